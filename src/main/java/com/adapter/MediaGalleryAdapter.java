@@ -1,0 +1,310 @@
+package com.adapter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.CursorLoader;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.app.DownloadedActivity;
+import com.lite.reddit.R;
+import com.squareup.picasso.Picasso;
+import com.util.AppUtils;
+
+import java.io.File;
+
+/**
+ * An {@link BaseAdapter} that lists the downloaded photos or videos found in the
+ * media store.
+ */
+public class MediaGalleryAdapter extends BaseAdapter {
+    private Context context;
+
+    private boolean video;
+
+    private Cursor cursor;
+
+    private Activity activity;
+
+    CursorLoader loader;
+
+    /**
+     * Builds the selection by string concatenation, so the folder name sits inside a quoted LIKE
+     * pattern; a quote in it would break the SQL. The _ID column appears twice in the projection;
+     * column lookups by name return one of them.
+     */
+    private void loadMedia() {
+        String[] projection = new String[]{MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
+                MediaStore.Files.FileColumns._ID, MediaStore.Video.Media.DURATION, MediaStore.Files.FileColumns.SIZE,
+                MediaStore.Files.FileColumns.MEDIA_TYPE,};
+        // The match is a substring on the full path, so any file whose path contains the Movies or
+        // Pictures folder name is listed, not only this app's downloads.
+        String selection = MediaStore.Files.FileColumns.DATA + " LIKE " + "'%" + (video ? Environment.DIRECTORY_MOVIES
+                : Environment.DIRECTORY_PICTURES) + "%' AND ";
+
+        if (video) {
+            selection += MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+        } else {
+            selection += MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+        }
+
+        Uri queryUri = MediaStore.Files.getContentUri("external");
+        loader = new CursorLoader(context, queryUri, projection, selection, null,
+                MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
+        // Runs the query synchronously on the calling thread, which here is the constructor or
+        // notifyDataSetChanged, normally the UI thread. The previous cursor is replaced without
+        // being closed.
+        cursor = loader.loadInBackground();
+    }
+
+    /**
+     * Loads the media of the requested kind.
+     *
+     * @param context An activity context
+     * @param video   true to list videos, false to list photos
+     */
+    public MediaGalleryAdapter(Context context, boolean video) {
+        this.context = context;
+        this.video = video;
+        // The cast requires an Activity context; any other Context throws ClassCastException here.
+        activity = (Activity)context;
+        loadMedia();
+    }
+
+    @Override
+    public int getCount() {
+        cursor.getCount();
+        AppUtils.log("count==>>" + cursor.getCount());
+        return cursor.getCount();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    /**
+     * Re-queries the media store before notifying, so every caller of notifyDataSetChanged gets
+     * fresh rows; the list never sees stale cursor data after a delete.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        loadMedia();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        AppUtils.log("po===>>" + position);
+
+        // A new holder is built on every call but only kept when a view is inflated; recycled
+        // views reuse the holder from their tag.
+        ViewHolder holder = new ViewHolder();
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.item_download, viewGroup, false);
+
+            holder.icon = (ImageView)view.findViewById(R.id.icon);
+            holder.play = (ImageView)view.findViewById(R.id.play);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder)view.getTag();
+        }
+
+        if (video) {
+            holder.play.setVisibility(View.VISIBLE);
+        } else {
+            holder.play.setVisibility(View.GONE);
+        }
+        // The local names do not match their contents: dateTaken holds the DATA (path) column
+        // index, columnMediaType the DURATION index and duration the SIZE index.
+        final int columnIndex;
+        final int dateTaken, columnMediaType;
+        if (video) {
+            columnIndex = cursor.getColumnIndex(MediaStore.Video.Thumbnails._ID);
+            dateTaken = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+
+        } else {
+            columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+            dateTaken = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+
+        }
+        columnMediaType = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
+        final int duration = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
+        // All column reads below depend on this move; the cursor is shared, so every bind
+        // repositions it.
+        cursor.moveToPosition(position);
+
+        // Get the current value for the requested column
+        final int imageID = cursor.getInt(columnIndex);
+
+        final String data = cursor.getString(dateTaken);
+        // Photos resolve their thumbnail through the images content URI and the row _ID; this same
+        // URI is the one removed on click or delete, also for videos.
+        final Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
+       AppUtils.log("data===" + data);
+        AppUtils.log("uriString===" + uri.toString());
+        // DURATION is empty for images, so durationVideo is only meaningful in video mode; getInt
+        // on a null column yields 0.
+        final int durationVideo = cursor.getInt(columnMediaType);
+        final int sizeVideo = cursor.getInt(duration);
+        if (video) {
+            int videoId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
+            Uri curuu = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + videoId);
+            Picasso.with(context).load(curuu).resize(120, 120).into(holder.icon);
+        } else {
+            Picasso.with(context).load(uri).resize(120, 120).into(holder.icon);
+        }
+
+        final boolean vdo = video;
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The path is captured at bind time; if the file vanished since the query, the row
+                // is dropped from the media store and the list re-queried.
+                File f = new File(data);
+                AppUtils.log("dataaaa==>>" + data);
+                if (f.exists()) {
+                    ((DownloadedActivity)context).openFile(data, vdo);
+                } else {
+                    AppUtils.showToast(context, "This file is deleted!");
+                    // delete item
+                    context.getContentResolver().delete(uri, null, null);
+                    notifyDataSetChanged();
+                }
+
+            }
+        });
+
+        view.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                showActionDialog(data, uri, vdo, sizeVideo, durationVideo);
+                // Returning false lets the click listener fire after the long press as well.
+                return false;
+            }
+        });
+
+        return view;
+    }
+
+    private class ViewHolder {
+        public ImageView icon;
+
+        public ImageView play;
+    }
+
+    public void showActionDialog(final String path, final Uri uri, final boolean video, final int size, final int durationVideo) {
+        final AlertDialog.Builder alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+        // Holds the radio choice; the OK handler reads the list view's checked position instead,
+        // which defaults to 0 (details).
+        final int selected[] = new int[1];
+        final CharSequence[] items = new CharSequence[]{getCapitalizedString(R.string.detail), getCapitalizedString(R.string.remove),};
+        alert.setTitle("").setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                selected[0] = which;
+            }
+        }).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                final AlertDialog dialog1 = (AlertDialog)dialog;
+                if (dialog1.getListView().getCheckedItemPosition() == 1) {
+                    //remove item
+                    new File(path).delete();
+                    context.getContentResolver().delete(uri, null, null);
+                    notifyDataSetChanged();
+                } else {
+                    showDetails(path, video, size, durationVideo);
+                }
+            }
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        alert.create().show();
+    }
+
+    /**
+     * Shows type, name, folder, duration or resolution, and size as an HTML-formatted message; the
+     * five format strings take ten arguments in label/value pairs.
+     */
+    public void showDetails(final String path, boolean video, final int size, final int durationVideo) {
+        final AlertDialog.Builder alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
+        String st1 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
+        String st2 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font>   <br />";
+        String st3 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
+        String st4 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
+        String st5 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
+        st1 = st1 + st2 + st3 + st4 + st5;
+
+        String types = video ? "Video" : "Photo";
+        String resolution = video ? getCapitalizedString(R.string.duration) : getCapitalizedString(R.string.resolution); // duration for videos, resolution for photos
+        String nameFile = new File(path).getName();
+        String res = "";
+        String directory = video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
+        String sizeS = getCapitalizedString(R.string.size);
+
+        try {
+            if (video) {
+                res = AppUtils.formatDuration(durationVideo);
+            } else {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                // Reads only the image header, so width and height are known without decoding the
+                // pixels. If decoding fails the fields stay at -1.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, options);
+                res = options.outWidth + "x" + options.outHeight;
+
+
+            }
+        } catch (Exception e) {
+
+        }
+
+        String msg = String.format(st1, getCapitalizedString(R.string.type), types, getCapitalizedString(R.string.name_file), nameFile, getCapitalizedString(R.string.directory), directory,
+                resolution, res, sizeS, AppUtils.formatSize(size));
+        alert.setTitle("Detail:").setMessage(Html.fromHtml(msg));
+
+        alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+            }
+        });
+        alert.create().show();
+    }
+
+    /**
+     * Lowercases the whole string, then uppercases the first character: "FILE NAME" becomes "File
+     * name". Empty strings are returned as is.
+     */
+    private String getCapitalizedString(int resId) {
+        String s = context.getString(resId);
+        String result = s;
+        if (s.length() > 0) {
+            String lower = s.toLowerCase();
+            result = (lower.charAt(0) + "").toUpperCase() + lower.substring(1);
+        }
+        return result;
+    }
+}
