@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.lite.reddit.R;
 import com.model.Account;
-import com.util.AppUtils;
+import com.utils.AppUtils;
 
 /**
  * Lists font previews cut from one sprite image, ticking the index stored under "keyIndex".
@@ -31,7 +31,7 @@ public class FontAdapter extends BaseAdapter {
         // The sprite must be at least 31 strips of 46px tall (1426px); otherwise createBitmap in
         // getView throws for the last rows.
         fontBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.font);
-        selectedIndex = AppUtils.getInt(context, "keyIndex", 0);
+        selectedIndex = AppUtils.getPrefInt(context, "keyIndex", 0);
        AppUtils.log(fontBitmap.getWidth() + "=font==" + fontBitmap.getHeight());
     }
 

@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import com.app.DownloadedActivity;
 import com.lite.reddit.R;
 import com.squareup.picasso.Picasso;
-import com.util.AppUtils;
+import com.ui.VideoDialog;
+import com.utils.AppUtils;
 
 import java.io.File;
 
@@ -266,7 +267,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
 
         try {
             if (video) {
-                res = AppUtils.formatDuration(durationVideo);
+                res = VideoDialog.formatTime(durationVideo);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only the image header, so width and height are known without decoding the

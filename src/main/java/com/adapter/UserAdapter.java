@@ -68,7 +68,7 @@ public class UserAdapter extends BaseAdapter {
             holder = (UserHolder)view.getTag();
         }
         final Account account = getUser(pos);
-        holder.name.setText(account.getUserName());
+        holder.name.setText(account.getName());
         holder.avatar.setImageResource(R.drawable.ic_default_avatar);
         // The listener is reset on every bind so a recycled row deletes its current account, not
         // the one it first showed. The context must be a MainActivity.
@@ -83,7 +83,7 @@ public class UserAdapter extends BaseAdapter {
         } else {
             holder.delete.setVisibility(View.GONE);
         }
-        if (account.getPassword() != null) {
+        if (account.getPasscode() != null) {
             holder.lock.setVisibility(View.VISIBLE);
         } else {
             holder.lock.setVisibility(View.GONE);

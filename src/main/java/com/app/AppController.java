@@ -485,7 +485,7 @@ public class AppController extends Application {
 
 
 		if(customMode) {
-			setTextZoom2(webView, AppUtils.getIntPref(getApplicationContext(), "keyFont", 2));
+			setTextZoom2(webView, AppUtils.getPrefInt(getApplicationContext(), "keyFont", 2));
 		}
 
 		@SuppressWarnings("deprecation")

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.util.AppUtils;
+import com.utils.AppUtils;
 
 /**
  * Image view whose height always follows its measured width rather than its content or the height

@@ -293,7 +293,7 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
 	}
 
 	// Formats milliseconds as [h:]mm:ss
-	private static String formatTime(int millis) {
+	public static String formatTime(int millis) {
 		String output = "";
 		int totalSeconds = millis / 1000;
 		int seconds = totalSeconds % 60;

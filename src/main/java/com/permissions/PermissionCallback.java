@@ -1,0 +1,7 @@
+package com.permissions;
+
+public interface PermissionCallback {
+    void onGranted();
+
+    void onDenied(String permission);
+}
