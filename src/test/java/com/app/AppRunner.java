@@ -2,6 +2,9 @@ package com.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,5 +21,12 @@ public abstract class AppRunner {
         MainActivity activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Clicks the view showing this text under root, as a finger would. */
+    static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 }
