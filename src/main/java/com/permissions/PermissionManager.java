@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
 public class PermissionManager {
     private static PermissionManager instance;
     private int nextRequestCode = 100;
-    private final android.util.SparseArray<PermissionCallback> pending = new android.util.SparseArray<PermissionCallback>();
+    private final SparseArray<PermissionCallback> pending = new SparseArray<PermissionCallback>();
 
     public static synchronized PermissionManager getInstance() {
         if (instance == null) {
