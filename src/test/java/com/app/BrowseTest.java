@@ -9,6 +9,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.lite.reddit.R;
@@ -96,7 +97,10 @@ public class BrowseTest extends AppRunner {
         assertEquals(1, shadowOf(a.secondWebView).getGoBackInvocations());
         a.findViewById(R.id.refresh_right).performClick();
         assertEquals(1, shadowOf(a.secondWebView).getReloadInvocations());
-        a.findViewById(R.id.close_web2).performClick();
+        Button close = (Button) a.findViewById(R.id.close_web2);
+        assertTrue(close.getWidth() >= close.getPaint().measureText("CLOSE") + close.getTotalPaddingLeft() + close.getTotalPaddingRight()
+                && close.getRight() <= a.findViewById(R.id.toolbar_right).getWidth());
+        close.performClick();
         assertEquals("about:blank", shadowOf(a.secondWebView).getLastLoadedUrl());
         assertFalse(a.webMenuItem.isVisible());
         assertEquals("Destroy", ShadowToast.getTextOfLatestToast());
