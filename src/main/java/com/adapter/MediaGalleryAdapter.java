@@ -64,8 +64,10 @@ public class MediaGalleryAdapter extends BaseAdapter {
         loader = new CursorLoader(context, queryUri, projection, selection, null,
                 MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
         // Runs the query synchronously on the calling thread, which here is the constructor or
-        // notifyDataSetChanged, normally the UI thread. The previous cursor is replaced without
-        // being closed.
+        // notifyDataSetChanged, normally the UI thread. The previous cursor is closed first.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = loader.loadInBackground();
     }
 
@@ -155,15 +157,16 @@ public class MediaGalleryAdapter extends BaseAdapter {
         final int imageID = cursor.getInt(columnIndex);
 
         final String data = cursor.getString(dateTaken);
-        // Photos resolve their thumbnail through the images content URI and the row _ID; this same
-        // URI is the one removed on click or delete, also for videos.
-        final Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
+        // Photos resolve their thumbnail through the images content URI and the row _ID; this
+        // URI, or the video one for videos, is the one removed on click or delete.
+        final Uri uri = Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
        AppUtils.log("data===" + data);
         AppUtils.log("uriString===" + uri.toString());
         // DURATION is empty for images, so durationVideo is only meaningful in video mode; getInt
         // on a null column yields 0.
         final int durationVideo = cursor.getInt(columnMediaType);
-        final int sizeVideo = cursor.getInt(duration);
+        final long sizeVideo = cursor.getLong(duration);
         if (video) {
             int videoId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
             Uri curuu = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + videoId);
@@ -197,8 +200,8 @@ public class MediaGalleryAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 showActionDialog(data, uri, vdo, sizeVideo, durationVideo);
-                // Returning false lets the click listener fire after the long press as well.
-                return false;
+                // Consumed, so the click listener does not also fire after the long press.
+                return true;
             }
         });
 
@@ -211,7 +214,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
         public ImageView play;
     }
 
-    public void showActionDialog(final String path, final Uri uri, final boolean video, final int size, final int durationVideo) {
+    public void showActionDialog(final String path, final Uri uri, final boolean video, final long size, final int durationVideo) {
         final AlertDialog.Builder alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         // Holds the radio choice; the OK handler reads the list view's checked position instead,
         // which defaults to 0 (details).
@@ -249,7 +252,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
      * Shows type, name, folder, duration or resolution, and size as an HTML-formatted message; the
      * five format strings take ten arguments in label/value pairs.
      */
-    public void showDetails(final String path, boolean video, final int size, final int durationVideo) {
+    public void showDetails(final String path, boolean video, final long size, final int durationVideo) {
         final AlertDialog.Builder alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         String st1 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
         String st2 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font>   <br />";

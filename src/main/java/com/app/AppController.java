@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -58,10 +59,10 @@ public class AppController extends Application {
 
 			PendingIntent pi = PendingIntent.getActivity(getBaseContext(), 192837, new Intent(getBaseContext() , MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
 			AlarmManager alm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-			alm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 15000, pi);
-			System.exit(2);
-
+			alm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, pi);
 			defaultHandler.uncaughtException(thread , t);
+
+			System.exit(2);
 
 		}
 	};
@@ -120,6 +121,9 @@ public class AppController extends Application {
 	BroadcastReceiver screenReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (activity == null) {
+				return;
+			}
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 				activity.relockAccount(true);
 
@@ -140,7 +144,7 @@ public class AppController extends Application {
 			}
 
 			public void openFileChooser( ValueCallback<Uri> uploadMsg, String acceptType ) {
-				openFileChooser(uploadMsg,"", "filesystem");
+				openFileChooser(uploadMsg, acceptType, "filesystem");
 			}
 
 			@Override
@@ -395,7 +399,7 @@ public class AppController extends Application {
 					try {
 						Uri myUri = Uri.parse(mainUrl);
 						String id = myUri.getQueryParameter("v");
-						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + id));
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(id != null ? "vnd.youtube://" + id : mainUrl));
 						activity.startActivity(intent);
 					} catch (Exception e) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mainUrl));
@@ -528,7 +532,7 @@ public class AppController extends Application {
 				webView.getSettings().setTextZoom(125);
 				break;
 			case 8:
-				webView.getSettings().setTextZoom(140);
+				webView.getSettings().setTextZoom(130);
 				break;
 			case 9:
 				webView.getSettings().setTextZoom(140);

@@ -47,7 +47,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.lite.reddit.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
     static {
@@ -67,8 +69,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private Account jsUser;
     ProgressDialog loadingDialog;
     ArrayList<Account> accounts = new ArrayList<Account>();
-    HashMap<String, String> stories = new HashMap<String, String>();
-    HashMap<String, String> parameters = new HashMap<String, String>();
+    Map<String, String> stories = Collections.synchronizedMap(new HashMap<String, String>());
+    Map<String, String> parameters = Collections.synchronizedMap(new HashMap<String, String>());
     String accountsKey = "key_user";
     int scrollY;
     ImageView headerKeyView;
@@ -201,11 +203,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public void openRightDrawer(String url) {
         try {
-            rightDrawerOpen = true;
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
             webMenuItem.setVisible(true);
             drawerLayout.openDrawer(Gravity.END);
             secondWebView.loadUrl(url);
+            rightDrawerOpen = true;
         } catch (Exception ex) {
 
         }
@@ -618,17 +620,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @JavascriptInterface
     public String getCookie(String url, String key) {
-        return AppUtils.getCookie(url, key);
+        return AppUtils.isSiteUrl(url) ? AppUtils.getCookie(url, key) : null;
     }
 
     @JavascriptInterface
     public String getKey(String key) {
-        return AppUtils.getPrefString(this,key,null);
+        return AppUtils.getPrefString(this,"page_" + key,null);
     }
 
     @JavascriptInterface
     public void saveKey(String key, String val) {
-        AppUtils.putPrefString(this,key, val);
+        AppUtils.putPrefString(this,"page_" + key, val);
     }
 
     @JavascriptInterface
@@ -658,7 +660,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @JavascriptInterface
     public String getUrlByName(String name) {
-        return AppUtils.getPrefString(this,name.toLowerCase(),null);
+        return AppUtils.getPrefString(this,"url_" + name.toLowerCase(),null);
     }
 
     @JavascriptInterface
@@ -681,35 +683,39 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     @JavascriptInterface
-    public void changeTheme(int index) {
-        TagGroup tagGroup = (TagGroup) findViewById(R.id.tag_group);
-        appController.setMode(index);
-        final LinearLayout leftMenu = (LinearLayout) findViewById(R.id.left_menu);
-        final View toolbar_layer = findViewById(R.id.layer_toolbar);
-        TextView textView = (TextView) findViewById(R.id.theme);
-        if (index == 1 || index == 3) {
-            ThemeUtils.setTextColor(context,leftMenu, 0xffeaf4ff);
-            tagGroup.setTextColor(0xffeaf4ff);
-            leftMenu.setBackgroundColor(0xff34393f);
-            findViewById(R.id.header_left).setBackgroundColor(0xff2e3338);
-            findViewById(R.id.divider_header).setBackgroundColor(0xff292e34);
-            findViewById(R.id.cover2).setBackgroundColor(0xff393e44);
-        } else {
-            ThemeUtils.setTextColor(context,leftMenu, getResources().getColor(R.color.color_text_ui));
-            ThemeUtils.setTextColor(context,(ViewGroup) findViewById(R.id.header_left), getResources().getColor(R.color.color_text_ui_2));
-            tagGroup.setTextColor(getResources().getColor(R.color.color_text_ui_2));
-            leftMenu.setBackgroundColor(Color.parseColor("#eeeeee"));
-            findViewById(R.id.header_left).setBackgroundColor(Color.parseColor("#dcdcdc"));
-            findViewById(R.id.divider_header).setBackgroundColor(Color.parseColor("#b4b4b4"));
-            findViewById(R.id.cover2).setBackgroundColor(getResources().getColor(R.color.color_toolbar));
-        }
-        if (appController.isAlternateMode()) {
-            toolbar_layer.setBackgroundColor(Color.parseColor("#393e44"));
-            findViewById(R.id.toolbar_right).setBackgroundColor(Color.parseColor("#393e44"));
-        } else {
-            toolbar_layer.setBackgroundColor(getResources().getColor(R.color.color_toolbar));
-            findViewById(R.id.toolbar_right).setBackgroundColor(getResources().getColor(R.color.color_toolbar));
-        }
+    public void changeTheme(final int index) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                TagGroup tagGroup = (TagGroup) findViewById(R.id.tag_group);
+                appController.setMode(index);
+                final LinearLayout leftMenu = (LinearLayout) findViewById(R.id.left_menu);
+                final View toolbar_layer = findViewById(R.id.layer_toolbar);
+                TextView textView = (TextView) findViewById(R.id.theme);
+                if (index == 1 || index == 3) {
+                    ThemeUtils.setTextColor(context,leftMenu, 0xffeaf4ff);
+                    tagGroup.setTextColor(0xffeaf4ff);
+                    leftMenu.setBackgroundColor(0xff34393f);
+                    findViewById(R.id.header_left).setBackgroundColor(0xff2e3338);
+                    findViewById(R.id.divider_header).setBackgroundColor(0xff292e34);
+                    findViewById(R.id.cover2).setBackgroundColor(0xff393e44);
+                } else {
+                    ThemeUtils.setTextColor(context,leftMenu, getResources().getColor(R.color.color_text_ui));
+                    ThemeUtils.setTextColor(context,(ViewGroup) findViewById(R.id.header_left), getResources().getColor(R.color.color_text_ui_2));
+                    tagGroup.setTextColor(getResources().getColor(R.color.color_text_ui_2));
+                    leftMenu.setBackgroundColor(Color.parseColor("#eeeeee"));
+                    findViewById(R.id.header_left).setBackgroundColor(Color.parseColor("#dcdcdc"));
+                    findViewById(R.id.divider_header).setBackgroundColor(Color.parseColor("#b4b4b4"));
+                    findViewById(R.id.cover2).setBackgroundColor(getResources().getColor(R.color.color_toolbar));
+                }
+                if (appController.isAlternateMode()) {
+                    toolbar_layer.setBackgroundColor(Color.parseColor("#393e44"));
+                    findViewById(R.id.toolbar_right).setBackgroundColor(Color.parseColor("#393e44"));
+                } else {
+                    toolbar_layer.setBackgroundColor(getResources().getColor(R.color.color_toolbar));
+                    findViewById(R.id.toolbar_right).setBackgroundColor(getResources().getColor(R.color.color_toolbar));
+                }
+            }
+        });
     }
     @JavascriptInterface
     public void setParameter(String key, String val) {
@@ -733,10 +739,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @JavascriptInterface
     public void logout() {
-        if(jsUser != null){
-            AppUtils.log("save url==" + jsUser.getName().toLowerCase() + "==>>" + webView.getUrl());
-            AppUtils.putPrefString(this, jsUser.getName().toLowerCase(), webView.getUrl());
-        }
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if(jsUser != null){
+                    AppUtils.log("save url==" + jsUser.getName().toLowerCase() + "==>>" + webView.getUrl());
+                    AppUtils.putPrefString(MainActivity.this, "url_" + jsUser.getName().toLowerCase(), webView.getUrl());
+                }
+            }
+        });
         handler.post(new Runnable() {
             public void run() {
                 jsUser = null;
@@ -817,9 +827,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @JavascriptInterface
     public void responseHtml(final String url, final String data) {
+        final String base = AppUtils.isSiteUrl(url) ? url : null;
         handler.post(new Runnable() {
             public void run() {
-                webView.loadDataWithBaseURL(url, data, "text/html", "UTF-8", url);
+                webView.loadDataWithBaseURL(base, data, "text/html", "UTF-8", base);
             }
         });
     }

@@ -112,14 +112,13 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
 
 		playPauseButton.setImageResource(R.drawable.pause);
 
-		// Polls the playback position while the video frame is visible
+		// Polls the playback position while the dialog is showing
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				// Runs until the frame stops being visible; removing the video view alone does not
-				// end it.
-				while (videoFrame.getVisibility() == View.VISIBLE) {
+				// Runs until the dialog is dismissed, by the back button, the back key or an error.
+				while (isShowing()) {
 
 					// Errors from the video view while it is not ready or already stopped are
 					// ignored so polling goes on.

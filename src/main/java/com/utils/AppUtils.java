@@ -3,6 +3,7 @@ package com.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -108,6 +109,12 @@ public class AppUtils {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** An address on the site itself (reddit.com or one of its subdomains), whose pages use the bridge. */
+    public static boolean isSiteUrl(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase("reddit.com") || host.toLowerCase(Locale.US).endsWith(".reddit.com"));
     }
 
     public static boolean isYoutubeUrl(String url) {

@@ -69,6 +69,11 @@ public class AccountsTest extends AppRunner {
         assertEquals("Logout", ((TextView) a.findViewById(R.id.logout)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tag_group).getVisibility());
         assertEquals(2, stored(a).size());
+        assertNull(a.getKey("key_user"));
+        a.saveKey("key_user", "[]");
+        assertEquals("[]", a.getKey("key_user"));
+        assertEquals(2, stored(a).size());
+        assertNull(a.getUrlByName("KEY_USER"));
 
         a.findViewById(R.id.username).performClick();
         ListView list = (ListView) a.accountPopup.getContentView();
@@ -143,6 +148,8 @@ public class AccountsTest extends AppRunner {
 
     @Test
     public void lockedAccountsUnlockOnScreenOnAndBeforeSwitching() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
         MainActivity a = logIn("alice", "bob");
         a.findViewById(R.id.header_key).performClick();
         chooseInDialog(0);

@@ -124,6 +124,14 @@ public class BrowseTest extends AppRunner {
         CookieManager.getInstance().setCookie("https://www.reddit.com", "over18=1");
         assertEquals("abc", a.getCookie("https://www.reddit.com", "reddit_session"));
         assertNull(a.getCookie("https://www.reddit.com", "token"));
+        CookieManager.getInstance().setCookie("https://bank.example", "sid=1");
+        assertNull(a.getCookie("https://bank.example", "sid"));
+        a.responseHtml("https://www.reddit.com/r/a", "<p>a</p>");
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://www.reddit.com/r/a", shadowOf(a.webView).getLastLoadDataWithBaseURL().baseUrl);
+        a.responseHtml("https://bank.example/", "<p>b</p>");
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(a.webView).getLastLoadDataWithBaseURL().baseUrl);
 
         a.hideProgressBar();
         ShadowLooper.idleMainLooper();

@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,8 +48,20 @@ public class MediaTest extends AppRunner {
         return downloads.getRequest(downloads.getRequestCount() - 1);
     }
 
+    /** The threads running the player's code. */
+    private static Set<Thread> players() {
+        Set<Thread> found = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(thread.getValue()).contains("VideoDialog")) {
+                found.add(thread.getKey());
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void videosFoundArePlayedPausedAndDownloaded() {
+    public void videosFoundArePlayedPausedAndDownloaded() throws Exception {
+        Set<Thread> earlier = players();
         MainActivity a = start();
         a.addVideoUrl("https://v.example.com/clip.mp4");
         ShadowLooper.idleMainLooper();
@@ -72,6 +88,8 @@ public class MediaTest extends AppRunner {
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Movies/clip.mp4"));
         player.findViewById(R.id.back_video).performClick();
         assertFalse(player.isShowing());
+        Thread.sleep(300);
+        assertTrue(earlier.containsAll(players()));
     }
 
     @Test
@@ -149,6 +167,13 @@ public class MediaTest extends AppRunner {
         ShadowLooper.idleMainLooper();
         assertFalse(photo.exists());
         assertEquals(0, photos.getAdapter().getCount());
+
+        videos.getChildAt(0).performLongClick();
+        actions = ShadowAlertDialog.getLatestAlertDialog();
+        actions.getListView().setItemChecked(1, true);
+        actions.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, videos.getAdapter().getCount());
     }
 
     @Test

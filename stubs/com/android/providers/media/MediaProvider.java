@@ -12,7 +12,8 @@ import android.net.Uri;
  * Stand-in for the device's media store (authority "media"), which Robolectric lacks. It is the
  * host's part: the start and the tests register it, not the app's manifest. Its rows (what a
  * device's media scanner would add) are inserted by whoever runs it; it keeps them in SQLite and
- * answers queries and deletes of .../<id> for every media URI as one table of files.
+ * answers queries and deletes of .../<id> for every media URI as one table of files; as on a
+ * device, a delete through the images or video URIs takes only a row of that media type.
  */
 public class MediaProvider extends ContentProvider {
     private SQLiteOpenHelper helper;
@@ -45,7 +46,9 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return helper.getWritableDatabase().delete("files", "_id = ?", new String[]{uri.getLastPathSegment()});
+        String kind = uri.getPathSegments().get(1);
+        String type = kind.equals("images") ? " AND media_type = 1" : kind.equals("video") ? " AND media_type = 3" : "";
+        return helper.getWritableDatabase().delete("files", "_id = ?" + type, new String[]{uri.getLastPathSegment()});
     }
 
     @Override
