@@ -157,8 +157,8 @@ public class MediaGalleryAdapter extends BaseAdapter {
         final int imageID = cursor.getInt(columnIndex);
 
         final String data = cursor.getString(dateTaken);
-        // Photos resolve their thumbnail through the images content URI and the row _ID; this
-        // URI, or the video one for videos, is the one removed on click or delete.
+        // Photos and videos resolve their thumbnail through their own content URI and the row _ID;
+        // this URI is also the one removed on click or delete.
         final Uri uri = Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
        AppUtils.log("data===" + data);
@@ -167,13 +167,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
         // on a null column yields 0.
         final int durationVideo = cursor.getInt(columnMediaType);
         final long sizeVideo = cursor.getLong(duration);
-        if (video) {
-            int videoId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
-            Uri curuu = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + videoId);
-            Picasso.with(context).load(curuu).resize(120, 120).into(holder.icon);
-        } else {
-            Picasso.with(context).load(uri).resize(120, 120).into(holder.icon);
-        }
+        Picasso.with(context).load(uri).resize(120, 120).into(holder.icon);
 
         final boolean vdo = video;
 

@@ -739,16 +739,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @JavascriptInterface
     public void logout() {
-        runOnUiThread(new Runnable() {
+        handler.post(new Runnable() {
             public void run() {
                 if(jsUser != null){
                     AppUtils.log("save url==" + jsUser.getName().toLowerCase() + "==>>" + webView.getUrl());
                     AppUtils.putPrefString(MainActivity.this, "url_" + jsUser.getName().toLowerCase(), webView.getUrl());
                 }
-            }
-        });
-        handler.post(new Runnable() {
-            public void run() {
                 jsUser = null;
                 updateUserView(null);
             }
