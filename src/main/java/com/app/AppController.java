@@ -66,18 +66,18 @@ public class AppController extends Application {
 
 		}
 	};
-	public boolean isAlternateMode() {
+	public boolean isNightMode() {
 		return (mode == 1 ||
 				mode == 2);
 	}
 
 	public long getRefreshDelay() {
 		long delay = 60000;
-		if(delayIndex >= FilterPatterns.sizeLimits.length) {
-			delayIndex = FilterPatterns.sizeLimits.length - 1;
+		if(delayIndex >= FilterPatterns.refreshDelays.length) {
+			delayIndex = FilterPatterns.refreshDelays.length - 1;
 		}
 
-		delay = FilterPatterns.sizeLimits[delayIndex];
+		delay = FilterPatterns.refreshDelays[delayIndex];
 		if(delay < 60000) {
 			delay = 60000;
 		}
@@ -135,7 +135,7 @@ public class AppController extends Application {
 	};
 	@JavascriptInterface
 	public void setup(final WebView webView, final MainActivity mainActivity,
-					  String user_agent, final boolean customMode) {
+					  String userAgent, final boolean customMode) {
 		this.activity = mainActivity;
 		webView.setWebChromeClient(new WebChromeClient() {
 
@@ -312,10 +312,9 @@ public class AppController extends Application {
 				}
 
 				if(url.matches(FilterPatterns.compactCssPattern)) {
-					ByteArrayInputStream cssInput = new ByteArrayInputStream(activity.getCss(isAlternateMode()).getBytes());
-					WebResourceResponse r = new WebResourceResponse("text/css", "utf-8", cssInput);
-					return r;
-				} else if(url.matches(FilterPatterns.destinyImagePattern)) {
+					ByteArrayInputStream cssInput = new ByteArrayInputStream(activity.getCss(isNightMode()).getBytes());
+					return new WebResourceResponse("text/css", "utf-8", cssInput);
+				} else if(url.matches(FilterPatterns.staticImagePattern)) {
 					ByteArrayInputStream temp = new ByteArrayInputStream("".getBytes());
 					return new WebResourceResponse("image/png", "utf-8", temp);
 				} else if(url.matches(FilterPatterns.analyticsPattern)) {
@@ -337,9 +336,9 @@ public class AppController extends Application {
 				}
 
 				if(url.matches(FilterPatterns.compactCssPattern)) {
-					ByteArrayInputStream cssInput = new ByteArrayInputStream(activity.getCss(isAlternateMode()).getBytes());
+					ByteArrayInputStream cssInput = new ByteArrayInputStream(activity.getCss(isNightMode()).getBytes());
 					response = new WebResourceResponse("text/css", "utf-8", cssInput);
-				} else if(url.matches(FilterPatterns.destinyImagePattern)) {
+				} else if(url.matches(FilterPatterns.staticImagePattern)) {
 					ByteArrayInputStream temp = new ByteArrayInputStream("".getBytes());
 					response = new WebResourceResponse("image/png", "utf-8", temp);
 				} else if(url.matches(FilterPatterns.analyticsPattern)) {
@@ -384,10 +383,10 @@ public class AppController extends Application {
 				}
 				if(mainUrl.contains("out.reddit.com")) {
 					try {
-						String url1 = URLDecoder.decode(mainUrl, "UTF-8");
-						int startIndex = url1.indexOf("url=");
-						int endIndex = url1.indexOf("&token=");
-						mainUrl = url1.substring(startIndex + "url=".length(), endIndex);
+						String decodedUrl = URLDecoder.decode(mainUrl, "UTF-8");
+						int startIndex = decodedUrl.indexOf("url=");
+						int endIndex = decodedUrl.indexOf("&token=");
+						mainUrl = decodedUrl.substring(startIndex + "url=".length(), endIndex);
 					} catch (Exception e) {
 					}
 				}
@@ -472,7 +471,7 @@ public class AppController extends Application {
 		webView.getSettings().setSaveFormData(true);
 		webView.getSettings().setLoadsImagesAutomatically(true);
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		webView.getSettings().setUserAgentString(user_agent);
+		webView.getSettings().setUserAgentString(userAgent);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setBlockNetworkImage(false);

@@ -665,7 +665,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @JavascriptInterface
     public boolean isNight() {
-        return appController.isAlternateMode();
+        return appController.isNightMode();
     }
 
     public void relockAccount(boolean relock) {
@@ -707,7 +707,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     findViewById(R.id.divider_header).setBackgroundColor(Color.parseColor("#b4b4b4"));
                     findViewById(R.id.cover2).setBackgroundColor(getResources().getColor(R.color.color_toolbar));
                 }
-                if (appController.isAlternateMode()) {
+                if (appController.isNightMode()) {
                     toolbar_layer.setBackgroundColor(Color.parseColor("#393e44"));
                     findViewById(R.id.toolbar_right).setBackgroundColor(Color.parseColor("#393e44"));
                 } else {
