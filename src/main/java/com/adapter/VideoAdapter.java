@@ -72,10 +72,10 @@ public class VideoAdapter extends BaseAdapter {
         holder.play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                main.showMessageDialog(title);
-                // Dismisses after showing the message; videoDialog must be set on MainActivity or
-                // this throws NullPointerException.
-                main.videoDialog.dismiss();
+                main.showVideoPlayer(title);
+                // Dismisses the list after starting the player; videoListDialog must be set on
+                // MainActivity or this throws NullPointerException.
+                main.videoListDialog.dismiss();
             }
         });
 
@@ -83,7 +83,7 @@ public class VideoAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 main.downloadFile(title, true, v);
-                main.videoDialog.dismiss();
+                main.videoListDialog.dismiss();
             }
         });
 

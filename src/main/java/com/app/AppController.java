@@ -416,7 +416,7 @@ public class AppController extends Application {
 					return true;
 				} else if(AppUtils.isVideoUrl(mainUrl)) {
 					mainUrl = mainUrl.replace(".gifv", ".mp4");
-					activity.showMessageDialog(mainUrl);
+					activity.showVideoPlayer(mainUrl);
 					return true;
 				} else if(!mainUrl.contains("reddit.com")) {
 					activity.openRightDrawer(mainUrl);

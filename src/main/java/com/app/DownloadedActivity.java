@@ -20,7 +20,7 @@ public class DownloadedActivity extends BaseActivity {
 
     public void openFile(String path, boolean video) {
         if (video) {
-            showMessageDialog(path);
+            showVideoPlayer(path);
         } else {
             viewPhoto(path);
         }

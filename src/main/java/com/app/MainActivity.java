@@ -161,16 +161,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void setupViews(){
-        themeProgressBar = (AnimatedProgressBar)findViewById(R.id.progress_view);
-        themeProgressBar.setProgress(100);
-        pageProgressBar = (AnimatedProgressBar)findViewById(R.id.progress_view2);
-        pageProgressBar.setProgress(100);
+        mainProgressBar = (AnimatedProgressBar)findViewById(R.id.progress_view);
+        mainProgressBar.setProgress(100);
+        rightProgressBar = (AnimatedProgressBar)findViewById(R.id.progress_view2);
+        rightProgressBar.setProgress(100);
         usernameView = (TextView) findViewById(R.id.username);
         headerKeyView = (ImageView) findViewById(R.id.header_key);
         usernameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openAppSettings().showAsDropDown(v, -5, 0);
+                openAccountPopup().showAsDropDown(v, -5, 0);
             }
         });
         headerKeyView.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             accountPopup.dismiss();
         }
         drawerLayout.closeDrawer(Gravity.START);
-        loadInterstitialAd();
+        loadLoginPage();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("user", AppUtils.toJson(account));
-                startActivityForResult(intent, 10345);
+                startActivityForResult(intent, PASSCODE_REQUEST);
             }
         });
         AlertDialog alertDialog = builder.create();
@@ -301,11 +301,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onFileChosen(Intent intent) {
+    public void onPasscodeResult(Intent intent) {
         int type = intent.getIntExtra("type", 0);
         String user = intent.getStringExtra("user");
-        Account ac = (Account) AppUtils.fromJson(user, Account.class);
-        lockedUser = (Account) AppUtils.fromJson(user, Account.class);
+        Account ac = AppUtils.fromJson(user, Account.class);
+        lockedUser = AppUtils.fromJson(user, Account.class);
         if(type == 0 || type == 1){
             if(currentUser != null && ac.getName().equalsIgnoreCase(currentUser.getName())){
                 currentUser.setPasscode(ac.getPasscode());
@@ -357,7 +357,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if(currentUser != null && currentUser.getName().equalsIgnoreCase(user.getName())) {
             drawerLayout.closeDrawer(Gravity.START);
             updateUserView(null);
-            loadInterstitialAd();
+            loadLoginPage();
         }
         if(accountPopup != null){
             accountPopup.dismiss();
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         saveAccounts();
     }
 
-    public PopupWindow openAppSettings() {
+    public PopupWindow openAccountPopup() {
         accountPopup = new PopupWindow(this);
         ListView listView = new ListView(this);
         listView.setDivider(new ColorDrawable(0xffd1d1d1));
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("type", 3);
                         intent.putExtra("user", AppUtils.toJson(user));
-                        startActivityForResult(intent,10345);
+                        startActivityForResult(intent, PASSCODE_REQUEST);
                     } else {
                         switchAccount(user);
                     }
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 } else {
                     updateUserView(null);
-                    loadInterstitialAd();
+                    loadLoginPage();
                 }
                 return;
             case R.id.downloaded:
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         jQuery(wb, "fb_query");
     }
 
-    public void loadInterstitialAd(){
+    public void loadLoginPage(){
         AppUtils.clearCookies(getApplicationContext());
         logout();
         webView.loadUrl("https://www.reddit.com/login.compact");
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 accounts.remove(i);
             } else if (user.getSession() == null){
-                loadInterstitialAd();
+                loadLoginPage();
                 return;
             }
             accounts.add(user);
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("type", 2);
                 intent.putExtra("user", AppUtils.toJson(currentUser));
-                startActivityForResult(intent,10345);
+                startActivityForResult(intent, PASSCODE_REQUEST);
             }
         }
     }
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 downloadFile(url, false, null);
                             }
                         } else if (which == 0) {
-                            showMessageDialog(url);
+                            showVideoPlayer(url);
                         } else {
                             downloadFile(url, true, null);
                         }
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("type", 2);
                 intent.putExtra("user", AppUtils.toJson(currentUser));
-                startActivityForResult(intent,10345);
+                startActivityForResult(intent, PASSCODE_REQUEST);
             }
         }
     }
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 TagGroup tagGroup = (TagGroup) findViewById(R.id.tag_group);
                 appController.setMode(index);
                 final LinearLayout leftMenu = (LinearLayout) findViewById(R.id.left_menu);
-                final View toolbar_layer = findViewById(R.id.layer_toolbar);
+                final View toolbarLayer = findViewById(R.id.layer_toolbar);
                 TextView textView = (TextView) findViewById(R.id.theme);
                 if (index == 1 || index == 3) {
                     ThemeUtils.setTextColor(context,leftMenu, 0xffeaf4ff);
@@ -708,10 +708,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     findViewById(R.id.cover2).setBackgroundColor(getResources().getColor(R.color.color_toolbar));
                 }
                 if (appController.isNightMode()) {
-                    toolbar_layer.setBackgroundColor(Color.parseColor("#393e44"));
+                    toolbarLayer.setBackgroundColor(Color.parseColor("#393e44"));
                     findViewById(R.id.toolbar_right).setBackgroundColor(Color.parseColor("#393e44"));
                 } else {
-                    toolbar_layer.setBackgroundColor(getResources().getColor(R.color.color_toolbar));
+                    toolbarLayer.setBackgroundColor(getResources().getColor(R.color.color_toolbar));
                     findViewById(R.id.toolbar_right).setBackgroundColor(getResources().getColor(R.color.color_toolbar));
                 }
             }
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void logUser(final String url) {
         handler.post(new Runnable() {
             public void run() {
-                jsUser = (Account) AppUtils.fromJson(url, Account.class);
+                jsUser = AppUtils.fromJson(url, Account.class);
                 selectUser(jsUser);
             }
         });
@@ -843,9 +843,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public void updateProgress(WebView wb, int progress) {
         if (wb == webView) {
-            themeProgressBar.setProgress(progress);
+            mainProgressBar.setProgress(progress);
         } else {
-            pageProgressBar.setProgress(progress);
+            rightProgressBar.setProgress(progress);
         }
     }
 

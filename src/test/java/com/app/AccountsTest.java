@@ -46,7 +46,7 @@ public class AccountsTest extends AppRunner {
     /** Opens the lock screen that the app asked for, types each passcode, and hands its result back. */
     private static LockScreenActivity lockScreen(MainActivity a, String... typed) {
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(10345, request.requestCode);
+        assertEquals(BaseActivity.PASSCODE_REQUEST, request.requestCode);
         LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, request.intent).setup().get();
         for (String passcode : typed) {
             ((EditText) lock.findViewById(R.id.passcode)).setText(passcode);
@@ -94,12 +94,12 @@ public class AccountsTest extends AppRunner {
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        a.openAppSettings();
+        a.openAccountPopup();
         a.accountPopup.getContentView().findViewById(R.id.add_account).performClick();
         assertEquals("Network Error", ShadowToast.getTextOfLatestToast());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        a.openAppSettings();
+        a.openAccountPopup();
         a.accountPopup.getContentView().findViewById(R.id.add_account).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("https://www.reddit.com/login.compact", shadowOf(a.webView).getLastLoadedUrl());

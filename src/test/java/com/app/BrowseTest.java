@@ -111,10 +111,10 @@ public class BrowseTest extends AppRunner {
         MainActivity a = start();
         WebChromeClient chrome = shadowOf(a.webView).getWebChromeClient();
         chrome.onProgressChanged(a.webView, 40);
-        assertEquals(View.VISIBLE, a.themeProgressBar.getVisibility());
-        assertEquals(40, a.themeProgressBar.getProgress());
+        assertEquals(View.VISIBLE, a.mainProgressBar.getVisibility());
+        assertEquals(40, a.mainProgressBar.getProgress());
         chrome.onProgressChanged(a.webView, 100);
-        assertEquals(View.GONE, a.themeProgressBar.getVisibility());
+        assertEquals(View.GONE, a.mainProgressBar.getVisibility());
 
         chrome.onReceivedTitle(a.webView, "Front page");
         assertEquals("0", a.getParameter("cmd"));

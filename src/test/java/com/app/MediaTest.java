@@ -66,9 +66,9 @@ public class MediaTest extends AppRunner {
         a.addVideoUrl("https://v.example.com/clip.mp4");
         ShadowLooper.idleMainLooper();
         a.findViewById(R.id.btn_vd_download).performClick();
-        ListView list = ((android.support.v7.app.AlertDialog) a.videoDialog).getListView();
+        ListView list = ((android.support.v7.app.AlertDialog) a.videoListDialog).getListView();
         list.getAdapter().getView(0, null, list).findViewById(R.id.play).performClick();
-        assertFalse(a.videoDialog.isShowing());
+        assertFalse(a.videoListDialog.isShowing());
 
         VideoDialog player = (VideoDialog) ShadowDialog.getLatestDialog();
         ShadowVideoView video = shadowOf(player.videoView);
