@@ -87,7 +87,6 @@ public class MediaGalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        cursor.getCount();
         AppUtils.log("count==>>" + cursor.getCount());
         return cursor.getCount();
     }
@@ -134,29 +133,27 @@ public class MediaGalleryAdapter extends BaseAdapter {
         } else {
             holder.play.setVisibility(View.GONE);
         }
-        // The local names do not match their contents: dateTaken holds the DATA (path) column
-        // index, columnMediaType the DURATION index and duration the SIZE index.
-        final int columnIndex;
-        final int dateTaken, columnMediaType;
+        final int idColumn;
+        final int dataColumn, durationColumn;
         if (video) {
-            columnIndex = cursor.getColumnIndex(MediaStore.Video.Thumbnails._ID);
-            dateTaken = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            idColumn = cursor.getColumnIndex(MediaStore.Video.Thumbnails._ID);
+            dataColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 
         } else {
-            columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
-            dateTaken = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            idColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID);
+            dataColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 
         }
-        columnMediaType = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
-        final int duration = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
+        durationColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
+        final int sizeColumn = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
         // All column reads below depend on this move; the cursor is shared, so every bind
         // repositions it.
         cursor.moveToPosition(position);
 
         // Get the current value for the requested column
-        final int imageID = cursor.getInt(columnIndex);
+        final int imageID = cursor.getInt(idColumn);
 
-        final String data = cursor.getString(dateTaken);
+        final String data = cursor.getString(dataColumn);
         // Photos and videos resolve their thumbnail through their own content URI and the row _ID;
         // this URI is also the one removed on click or delete.
         final Uri uri = Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -165,11 +162,9 @@ public class MediaGalleryAdapter extends BaseAdapter {
         AppUtils.log("uriString===" + uri.toString());
         // DURATION is empty for images, so durationVideo is only meaningful in video mode; getInt
         // on a null column yields 0.
-        final int durationVideo = cursor.getInt(columnMediaType);
-        final long sizeVideo = cursor.getLong(duration);
+        final int durationVideo = cursor.getInt(durationColumn);
+        final long size = cursor.getLong(sizeColumn);
         Picasso.with(context).load(uri).resize(120, 120).into(holder.icon);
-
-        final boolean vdo = video;
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,7 +174,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
                 File f = new File(data);
                 AppUtils.log("dataaaa==>>" + data);
                 if (f.exists()) {
-                    ((DownloadedActivity)context).openFile(data, vdo);
+                    ((DownloadedActivity)context).openFile(data, video);
                 } else {
                     AppUtils.showToast(context, "This file is deleted!");
                     // delete item
@@ -193,7 +188,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showActionDialog(data, uri, vdo, sizeVideo, durationVideo);
+                showActionDialog(data, uri, video, size, durationVideo);
                 // Consumed, so the click listener does not also fire after the long press.
                 return true;
             }
@@ -223,8 +218,7 @@ public class MediaGalleryAdapter extends BaseAdapter {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                final AlertDialog dialog1 = (AlertDialog)dialog;
-                if (dialog1.getListView().getCheckedItemPosition() == 1) {
+                if (((AlertDialog)dialog).getListView().getCheckedItemPosition() == 1) {
                     //remove item
                     new File(path).delete();
                     context.getContentResolver().delete(uri, null, null);
