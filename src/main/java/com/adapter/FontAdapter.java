@@ -56,13 +56,13 @@ public class FontAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View view, ViewGroup arg2) {
+    public View getView(final int pos, View view, ViewGroup parent) {
 
         // Each font preview is a 46px high strip of the font sprite
         Bitmap bm = Bitmap.createBitmap(fontBitmap, 0, pos * 46, fontBitmap.getWidth(), 46);
         // Inflates a fresh row on every call and ignores the recycled view, because each row
         // carries its own bitmap.
-        view = inflater.inflate(R.layout.list_font, arg2, false);
+        view = inflater.inflate(R.layout.list_font, parent, false);
         ImageView im = (ImageView)view.findViewById(R.id.font);
         im.setImageBitmap(bm);
         if (selectedIndex == pos) {

@@ -53,11 +53,11 @@ public class ThemeAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View view, ViewGroup arg2) {
+    public View getView(final int pos, View view, ViewGroup parent) {
         int theme = themes.get(pos);
         ThemeHolder holder;
         if (view == null) {
-            view = inflater.inflate(R.layout.list_theme, arg2, false);
+            view = inflater.inflate(R.layout.list_theme, parent, false);
             holder = new ThemeHolder(view);
             view.setTag(holder);
         } else {

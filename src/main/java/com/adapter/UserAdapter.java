@@ -58,10 +58,10 @@ public class UserAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View view, ViewGroup arg2) {
+    public View getView(final int pos, View view, ViewGroup parent) {
         UserHolder holder;
         if (view == null) {
-            view = inflater.inflate(R.layout.adapter_user, arg2, false);
+            view = inflater.inflate(R.layout.adapter_user, parent, false);
             holder = new UserHolder(view);
             view.setTag(holder);
         } else {

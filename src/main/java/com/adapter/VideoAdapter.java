@@ -54,11 +54,11 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int pos, View view, ViewGroup arg2) {
+    public View getView(final int pos, View view, ViewGroup parent) {
         VideoHolder holder;
 
         if (view == null) {
-            view = inflater.inflate(R.layout.list_video, arg2, false);
+            view = inflater.inflate(R.layout.list_video, parent, false);
             holder = new VideoHolder(view);
             view.setTag(holder);
         } else {

@@ -29,7 +29,7 @@ public class ThemeImageView extends ImageView {
 		// Fixed height-to-width ratio; a width of 1000 px gives a height of 859 px.
 		int height = (int) (width * 0.859595);
 
-		AppUtils.log((Object) ("www==" + width + "===>>" + height));
+		AppUtils.log("www==" + width + "===>>" + height);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 		// Overrides whatever size ImageView picked, so this must come after super.onMeasure.
