@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 /**
  * Stand-in for the device's media store (authority "media"), which Robolectric lacks. It is the
@@ -47,8 +48,14 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String kind = uri.getPathSegments().get(1);
-        String type = kind.equals("images") ? " AND media_type = 1" : kind.equals("video") ? " AND media_type = 3" : "";
-        return helper.getWritableDatabase().delete("files", "_id = ?" + type, new String[]{uri.getLastPathSegment()});
+        String id = uri.getLastPathSegment();
+        if (kind.equals("images") || kind.equals("video")) {
+            int type = kind.equals("images") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                    : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+            return helper.getWritableDatabase().delete("files", "_id = ? AND media_type = ?",
+                    new String[]{id, String.valueOf(type)});
+        }
+        return helper.getWritableDatabase().delete("files", "_id = ?", new String[]{id});
     }
 
     @Override
