@@ -12,7 +12,7 @@ import com.model.Account;
 import com.utils.AppUtils;
 
 /**
- * The passcode screen, started for result (request 10345) with "type" and "user" (Account JSON).
+ * The passcode screen, started for result (request PASSCODE_REQUEST) with "type" and "user" (Account JSON).
  * Type 1 creates a passcode, 0 changes it (the current one first), 2 unlocks the current account,
  * 3 unlocks an account before switching to it. It returns "type" and "user" (with the new passcode
  * for 0 and 1), or type 4 when the user logs in with another account instead.
