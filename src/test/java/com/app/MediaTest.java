@@ -88,7 +88,11 @@ public class MediaTest extends AppRunner {
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Movies/clip.mp4"));
         player.findViewById(R.id.back_video).performClick();
         assertFalse(player.isShowing());
-        Thread.sleep(300);
+        for (Thread thread : players()) {
+            if (!earlier.contains(thread)) {
+                thread.join(5000);
+            }
+        }
         assertTrue(earlier.containsAll(players()));
     }
 
