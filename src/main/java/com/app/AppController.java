@@ -422,8 +422,7 @@ public class AppController extends Application {
 					activity.openRightDrawer(mainUrl);
 					return true;
 				} else {
-					if(!mainUrl.contains(".compact")) {
-					} else {
+					if(mainUrl.contains(".compact")) {
 						return false;
 					}
 
