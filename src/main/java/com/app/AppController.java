@@ -57,9 +57,9 @@ public class AppController extends Application {
 		@Override
 		public void uncaughtException(Thread thread, Throwable t) {
 
-			PendingIntent pi = PendingIntent.getActivity(getBaseContext(), 192837, new Intent(getBaseContext() , MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
-			AlarmManager alm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-			alm.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, pi);
+			PendingIntent restartIntent = PendingIntent.getActivity(getBaseContext(), 192837, new Intent(getBaseContext() , MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
+			AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000, restartIntent);
 			defaultHandler.uncaughtException(thread , t);
 
 			System.exit(2);
@@ -396,8 +396,7 @@ public class AppController extends Application {
 				*/
 				if(AppUtils.isYoutubeUrl(mainUrl)) {
 					try {
-						Uri myUri = Uri.parse(mainUrl);
-						String id = myUri.getQueryParameter("v");
+						String id = Uri.parse(mainUrl).getQueryParameter("v");
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(id != null ? "vnd.youtube://" + id : mainUrl));
 						activity.startActivity(intent);
 					} catch (Exception e) {
@@ -442,7 +441,7 @@ public class AppController extends Application {
 
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(final String url, String s, String s2, String s3, long l) {
+			public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				new android.support.v7.app.AlertDialog.Builder(activity)
 						.setTitle(url)
 						.setMessage("Do you want to download this file?")
@@ -547,14 +546,14 @@ public class AppController extends Application {
 	private class LongPressListener extends GestureDetector.SimpleOnGestureListener {
 
 		WebView webView;
-        boolean enableCustom;
+        boolean customMode;
 
 		private boolean longPressArmed = true;
 
-		public LongPressListener(WebView webView, boolean enableCustom) {
+		public LongPressListener(WebView webView, boolean customMode) {
 			super();
 			this.webView = webView;
-            this.enableCustom = enableCustom;
+            this.customMode = customMode;
 		}
 
 		@Override
