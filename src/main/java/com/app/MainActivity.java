@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
             accounts.add(user);
             saveAccounts();
-            if (user != null && user.getPasscode() != null & !user.equals(lockedUser)) {
+            if (user.getPasscode() != null && !user.equals(lockedUser)) {
                 Intent intent = new Intent(this, LockScreenActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("type", 2);
@@ -568,22 +568,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @JavascriptInterface
-    public void media(final boolean type, final String url) {
+    public void media(final boolean isImage, final String url) {
         handler.post(new Runnable() {
             public void run() {
-                CharSequence[] charSequences = new CharSequence[2];
-                if(type){
-                    charSequences[0] = "View Image";
-                    charSequences[1] = "Download Image";
+                CharSequence[] options = new CharSequence[2];
+                if(isImage){
+                    options[0] = "View Image";
+                    options[1] = "Download Image";
                 } else {
-                    charSequences[0] = "Play Video";
-                    charSequences[1] = "Download Video";
+                    options[0] = "Play Video";
+                    options[1] = "Download Video";
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(null);
-                builder.setItems(charSequences, new DialogInterface.OnClickListener() {
+                builder.setItems(options, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (type) {
+                        if (isImage) {
                             if(which == 0) {
                                 viewPhoto(url);
                             } else {
@@ -728,10 +728,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @JavascriptInterface
-    public void logUser(final String url) {
+    public void logUser(final String json) {
         handler.post(new Runnable() {
             public void run() {
-                jsUser = AppUtils.fromJson(url, Account.class);
+                jsUser = AppUtils.fromJson(json, Account.class);
                 selectUser(jsUser);
             }
         });
