@@ -151,13 +151,13 @@ public class MediaGalleryAdapter extends BaseAdapter {
         cursor.moveToPosition(position);
 
         // Get the current value for the requested column
-        final int imageID = cursor.getInt(idColumn);
+        final int mediaId = cursor.getInt(idColumn);
 
         final String data = cursor.getString(dataColumn);
         // Photos and videos resolve their thumbnail through their own content URI and the row _ID;
         // this URI is also the one removed on click or delete.
         final Uri uri = Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
+                : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
        AppUtils.log("data===" + data);
         AppUtils.log("uriString===" + uri.toString());
         // DURATION is empty for images, so durationVideo is only meaningful in video mode; getInt

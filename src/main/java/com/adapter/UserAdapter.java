@@ -31,10 +31,10 @@ public class UserAdapter extends BaseAdapter {
      * The list is kept by reference, so changes made by the caller show after
      * notifyDataSetChanged.
      */
-    public UserAdapter(Context context, ArrayList<Account> users, boolean isEdit) {
+    public UserAdapter(Context context, ArrayList<Account> users, boolean editable) {
         this.context = context;
         this.users = users;
-        this.editable = isEdit;
+        this.editable = editable;
         inflater = LayoutInflater.from(this.context);
     }
 

@@ -40,8 +40,6 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
 	private int maxVolume;
 	private String videoUrl;
 
-	FrameLayout videoContainer;
-
 	public VideoDialog(Context context) {
 		super(context, R.style.Dialog2);
 		this.context = context;
@@ -50,8 +48,6 @@ public class VideoDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.layout_dialog_video);
 
 		zoomButton = (ImageButton) findViewById(R.id.zoom);
-
-		videoContainer = (FrameLayout) findViewById(R.id.video_container);
 
 		findViewById(R.id.back_video).setOnClickListener(this);
 		findViewById(R.id.zoom).setOnClickListener(this);
