@@ -51,9 +51,9 @@ public class MediaTest extends AppRunner {
     /** The threads running the player's code. */
     private static Set<Thread> players() {
         Set<Thread> found = new HashSet<Thread>();
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (Arrays.toString(thread.getValue()).contains("VideoDialog")) {
-                found.add(thread.getKey());
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(entry.getValue()).contains("VideoDialog")) {
+                found.add(entry.getKey());
             }
         }
         return found;
