@@ -59,12 +59,12 @@ public class FontAdapter extends BaseAdapter {
     public View getView(final int pos, View view, ViewGroup parent) {
 
         // Each font preview is a 46px high strip of the font sprite
-        Bitmap bm = Bitmap.createBitmap(fontBitmap, 0, pos * 46, fontBitmap.getWidth(), 46);
+        Bitmap preview = Bitmap.createBitmap(fontBitmap, 0, pos * 46, fontBitmap.getWidth(), 46);
         // Inflates a fresh row on every call and ignores the recycled view, because each row
         // carries its own bitmap.
         view = inflater.inflate(R.layout.list_font, parent, false);
-        ImageView im = (ImageView)view.findViewById(R.id.font);
-        im.setImageBitmap(bm);
+        ImageView fontView = (ImageView)view.findViewById(R.id.font);
+        fontView.setImageBitmap(preview);
         if (selectedIndex == pos) {
             view.findViewById(R.id.tick).setVisibility(View.VISIBLE);
         } else {

@@ -242,30 +242,30 @@ public class MediaGalleryAdapter extends BaseAdapter {
      */
     public void showDetails(final String path, boolean video, final long size, final int durationVideo) {
         final AlertDialog.Builder alert = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
-        String st1 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
-        String st2 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font>   <br />";
-        String st3 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
-        String st4 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
-        String st5 = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
-        st1 = st1 + st2 + st3 + st4 + st5;
+        String typeRow = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
+        String nameRow = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font>   <br />";
+        String directoryRow = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
+        String resolutionRow = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
+        String sizeRow = "<font color='#0079ff'>%s: </font><font color='#000000'>%s</font> <br />";
+        String detailsFormat = typeRow + nameRow + directoryRow + resolutionRow + sizeRow;
 
-        String types = video ? "Video" : "Photo";
-        String resolution = video ? getCapitalizedString(R.string.duration) : getCapitalizedString(R.string.resolution); // duration for videos, resolution for photos
-        String nameFile = new File(path).getName();
-        String res = "";
+        String type = video ? "Video" : "Photo";
+        String resolutionLabel = video ? getCapitalizedString(R.string.duration) : getCapitalizedString(R.string.resolution); // duration for videos, resolution for photos
+        String fileName = new File(path).getName();
+        String resolution = "";
         String directory = video ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES;
-        String sizeS = getCapitalizedString(R.string.size);
+        String sizeLabel = getCapitalizedString(R.string.size);
 
         try {
             if (video) {
-                res = VideoDialog.formatTime(durationVideo);
+                resolution = VideoDialog.formatTime(durationVideo);
             } else {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Reads only the image header, so width and height are known without decoding the
                 // pixels. If decoding fails the fields stay at -1.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, options);
-                res = options.outWidth + "x" + options.outHeight;
+                resolution = options.outWidth + "x" + options.outHeight;
 
 
             }
@@ -273,8 +273,8 @@ public class MediaGalleryAdapter extends BaseAdapter {
 
         }
 
-        String msg = String.format(st1, getCapitalizedString(R.string.type), types, getCapitalizedString(R.string.name_file), nameFile, getCapitalizedString(R.string.directory), directory,
-                resolution, res, sizeS, AppUtils.formatSize(size));
+        String msg = String.format(detailsFormat, getCapitalizedString(R.string.type), type, getCapitalizedString(R.string.name_file), fileName, getCapitalizedString(R.string.directory), directory,
+                resolutionLabel, resolution, sizeLabel, AppUtils.formatSize(size));
         alert.setTitle("Detail:").setMessage(Html.fromHtml(msg));
 
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

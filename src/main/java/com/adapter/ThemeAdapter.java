@@ -64,23 +64,23 @@ public class ThemeAdapter extends BaseAdapter {
             holder = (ThemeHolder)view.getTag();
         }
         holder.theme.setImageResource(theme);
-        String s = "";
+        String name = "";
         // Drawables not listed here get an empty label.
         switch (theme) {
             case R.drawable.l_d:
-                s = "Light & Dark";
+                name = "Light & Dark";
                 break;
             case R.drawable.l_l:
-                s = "Light & Light";
+                name = "Light & Light";
                 break;
             case R.drawable.d_d:
-                s = "Dark & Dark";
+                name = "Dark & Dark";
                 break;
             case R.drawable.d_l:
-                s = "Dark & Light";
+                name = "Dark & Light";
                 break;
         }
-        holder.name.setText(s);
+        holder.name.setText(name);
         // selected is a list position, not a drawable id, and is fixed at construction; changing
         // it needs a new adapter or a manual refresh.
         if (selected == pos) {
