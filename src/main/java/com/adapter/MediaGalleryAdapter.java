@@ -291,10 +291,10 @@ public class MediaGalleryAdapter extends BaseAdapter {
      * name". Empty strings are returned as is.
      */
     private String getCapitalizedString(int resId) {
-        String s = context.getString(resId);
-        String result = s;
-        if (s.length() > 0) {
-            String lower = s.toLowerCase();
+        String text = context.getString(resId);
+        String result = text;
+        if (text.length() > 0) {
+            String lower = text.toLowerCase();
             result = (lower.charAt(0) + "").toUpperCase() + lower.substring(1);
         }
         return result;

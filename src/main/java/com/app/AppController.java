@@ -315,11 +315,9 @@ public class AppController extends Application {
 					ByteArrayInputStream cssInput = new ByteArrayInputStream(activity.getCss(isNightMode()).getBytes());
 					return new WebResourceResponse("text/css", "utf-8", cssInput);
 				} else if(url.matches(FilterPatterns.staticImagePattern)) {
-					ByteArrayInputStream temp = new ByteArrayInputStream("".getBytes());
-					return new WebResourceResponse("image/png", "utf-8", temp);
+					return new WebResourceResponse("image/png", "utf-8", new ByteArrayInputStream("".getBytes()));
 				} else if(url.matches(FilterPatterns.analyticsPattern)) {
-					ByteArrayInputStream temp = new ByteArrayInputStream("".getBytes());
-					return new WebResourceResponse("text/javascript", "utf-8", temp);
+					return new WebResourceResponse("text/javascript", "utf-8", new ByteArrayInputStream("".getBytes()));
 				}
 				return super.shouldInterceptRequest(view, request);
 			}
@@ -339,11 +337,9 @@ public class AppController extends Application {
 					ByteArrayInputStream cssInput = new ByteArrayInputStream(activity.getCss(isNightMode()).getBytes());
 					response = new WebResourceResponse("text/css", "utf-8", cssInput);
 				} else if(url.matches(FilterPatterns.staticImagePattern)) {
-					ByteArrayInputStream temp = new ByteArrayInputStream("".getBytes());
-					response = new WebResourceResponse("image/png", "utf-8", temp);
+					response = new WebResourceResponse("image/png", "utf-8", new ByteArrayInputStream("".getBytes()));
 				} else if(url.matches(FilterPatterns.analyticsPattern)) {
-					ByteArrayInputStream temp = new ByteArrayInputStream("".getBytes());
-					response = new WebResourceResponse("text/javascript", "utf-8", temp);
+					response = new WebResourceResponse("text/javascript", "utf-8", new ByteArrayInputStream("".getBytes()));
 				}
 				return response;
 			}

@@ -832,8 +832,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @JavascriptInterface
-    public void logDebug(String s) {
-        AppUtils.log(s);
+    public void logDebug(String message) {
+        AppUtils.log(message);
     }
 
     @JavascriptInterface
